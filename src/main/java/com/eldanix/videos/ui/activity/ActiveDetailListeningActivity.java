@@ -40,8 +40,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.eldanix.videos.base.BaseActivity;
-import com.eldanix.videos.data.DatabaseHelper;
-import com.eldanix.videos.data.TalkRepository;
+import com.eldanix.videos.database.DatabaseHelper;
+import com.eldanix.videos.database.TalkRepository;
 import com.eldanix.videos.engvideos.R;
 import com.eldanix.videos.entity.Sentence;
 import com.eldanix.videos.entity.Talk;
@@ -130,7 +130,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
 
         // The video path is set only for talk types 1 and 2.
         if (talk.getType() == 1 || talk.getType() == 2)
-            mVideoView.setVideoPath(talk.getVideoPath());
+            mVideoView.setVideoPath(talk.getLocalVideoPath());
 
         // The first seek happens here, not from the pager, because the player can only seek once
         // it is prepared.
@@ -147,7 +147,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
 
     @Override
     public void setupUi() {
-        V();
+        getSupportActionBar();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
     }
 
     @Override
-    public void onSentenceCompleted(int position) {
+    public void onSentenceFinished(int position) {
         // This changes the talk's flag array in place and saves it; position must be within that
         // array.
         boolean[] isComplete = talk.getCompletedFlags();
@@ -203,14 +203,14 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         talkStore.updateTalk(talk);
     }
 
-    public class SentencePagerAdapter extends androidx.fragment.app.k {
+    public class SentencePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public SentencePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Sentences beyond the free limit are locked for non-premium users
             if (!isPremium && position >= ActiveListeningActivity.FREE_SENTENCE_LIMIT) {
                 return SentenceLockFragment.newInstance(String.valueOf(position+1), "");
@@ -226,7 +226,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return engSentences.size();
         }
     }
@@ -235,14 +235,14 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
      * Example: with an offset of 3000 ms, a player position of 15000 maps to sentence time 12000.
      */
     private long toLocalTime(long globalTime) {
-        return globalTime - talk.getTimeOffset();
+        return globalTime - talk.getIntroDuration();
     }
 
     /**
      * Example: a sentence start of 12000 with an offset of 3000 ms seeks the player to 15000.
      */
     private long toGlobalTime(long localTime) {
-        return localTime + talk.getTimeOffset();
+        return localTime + talk.getIntroDuration();
     }
 
     private void initTalkStore() {
@@ -262,7 +262,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         // Cancels the sentence-end timer so it cannot pause playback that starts later.
         handler.removeCallbacks(pauseRunnable);
         mVideoView.pause();
-        menu.getItem(0).setIcon(ContextCompat.e(this, R.drawable.ic_action_playback_play));
+        menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_playback_play));
         playPauseBtnIv.setImageResource(R.drawable.ic_action_playback_play);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);
@@ -289,7 +289,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
 
     private void playVideo() {
         mVideoView.start();
-        menu.getItem(0).setIcon(ContextCompat.e(this, R.drawable.ic_action_playback_pause));
+        menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_playback_pause));
         playPauseBtnIv.setImageResource(R.drawable.ic_action_playback_pause);
         // Set VISIBLE before the animation so togglePlayPause sees the playing state at once.
         mVideoViewBackground.setVisibility(View.VISIBLE);
@@ -345,26 +345,26 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
     }
 
     private void setupViewPager() {
-        pagerAdapter = new SentencePagerAdapter(L());
+        pagerAdapter = new SentencePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The listener is attached after setCurrentItem, so this first page does not trigger a
         // seek.
         currentPosition = startPosition;
         currentCaptionStatus.setText("#" + currentPosition + " / " + (engSentences.size() - 1));
         viewPager.setCurrentItem(startPosition);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
                 // Runs on every page change: locked pages pause and hide the speed controls,
                 // unlocked pages replay their sentence.
@@ -421,11 +421,11 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void G() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -433,14 +433,14 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 adLoaded = true;
                 showBannerAd();
             }
 
 
             @Override
-            public void s() {
+            public void onAdOpened() {
             }
         });
         loadBannerAd();
@@ -461,7 +461,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
-                        Log.i("ky.nd", loadAdError.c());
+                        Log.i("ky.nd", loadAdError.getMessage());
                         // A null ad makes showInterstitialAd log instead of showing.
                         interstitialAd = null;
                     }
@@ -471,7 +471,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                         interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed, request new ads");
                                 // Each dismissal requests a fresh interstitial for the next turn.
@@ -485,7 +485,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");
@@ -529,7 +529,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         }
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.q(R.string.playback_speed_options);
+        dialogBuilder.setTitle(R.string.playback_speed_options);
         dialogBuilder.setSingleChoiceItems(PlaybackSpeeds.SPEED_LABELS, speedIndex
                 , new DialogInterface.OnClickListener() {
             @Override
@@ -545,7 +545,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
             }
         });
 
-        speedDialog = dialogBuilder.t();
+        speedDialog = dialogBuilder.show();
     }
 
     public void togglePlayPause() {

@@ -60,8 +60,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.eldanix.videos.data.DatabaseHelper;
-import com.eldanix.videos.data.TalkRepository;
+import com.eldanix.videos.database.DatabaseHelper;
+import com.eldanix.videos.database.TalkRepository;
 import com.eldanix.videos.engvideos.R;
 import com.eldanix.videos.entity.Sentence;
 import com.eldanix.videos.entity.Talk;
@@ -141,7 +141,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     int lastIndex = -1;
 
     // Playback speed
-    int speedIndex = 2; // index into PlaybackSpeeds.SPEEDS
+    int speedIndex = 2; // index into PlaybackSpeeds.SPEED_VALUES
 
     // Flag: keep playing audio notification when screen/back pressed
     boolean keepPlayingInBackground = true;
@@ -158,7 +158,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             if (currentIndex >= 0 && currentIndex < englishSentences.size()) {
                 // Progress is relative to the current sentence. Player at 12,500 ms, sentence
                 // start 10,000 ms and talk offset 500 ms give 2,000 ms.
-                Long currentPosition = player.getCurrentPosition() - englishSentences.get(currentIndex).getStartTime() - talk.getOffset();
+                Long currentPosition = player.getCurrentPosition() - englishSentences.get(currentIndex).getStartTime() - talk.getIntroDuration();
                 mProgressSb.setProgress(currentPosition.intValue());
                 mCurrentTime.setText(MediaUtils.formatTime(currentPosition.intValue()));
                 // Keeps itself running every 50 ms until removed by stopCallbacks or by the
@@ -265,9 +265,9 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
      * Schedule pause and sentence advance callbacks, adjusted for current playback speed
      */
     private void scheduleSentenceTimers(long currentPos, long sentenceEndTime) {
-        // speedIndex indexes the same PlaybackSpeeds.SPEEDS array that the speed dialog applies to
+        // speedIndex indexes the same PlaybackSpeeds.SPEED_VALUES array that the speed dialog applies to
         // the player.
-        float speed = PlaybackSpeeds.SPEEDS[speedIndex];
+        float speed = PlaybackSpeeds.SPEED_VALUES[speedIndex];
         // Sentence times are media time, so the wall-clock wait is the remaining media time
         // divided by the speed. For example, 3,000 ms left at 1.5x waits 2,000 ms.
         long realInterval = (long) ((sentenceEndTime - currentPos) / speed);
@@ -284,7 +284,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
 
     /** Converts sentence-relative time to absolute media time by adding talk offset */
     private long toAbsoluteTime(long sentenceTime) {
-        return sentenceTime + talk.getOffset();
+        return sentenceTime + talk.getIntroDuration();
     }
 
     private void initTalkRepository() {
@@ -368,7 +368,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                     final String[] words = sentenceText.split("\\W+");
                     if (words.length > 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(asContext());
-                        builder.q(R.string.select_word_to_translate);
+                        builder.setTitle(R.string.select_word_to_translate);
                         builder.setSingleChoiceItems(words, 0, (dialog, which) -> {
                             final String word = words[which];
                             // The sheet is built 10 ms later, after the dismiss below has run on
@@ -442,7 +442,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                             }, 10);
                             dialog.dismiss();
                         });
-                        currentDialog = builder.t();
+                        currentDialog = builder.show();
                     }
                 }
                 // Returning false reports the long press as not handled.
@@ -545,7 +545,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i("ky.nd", loadAdError.c());
+                        Log.i("ky.nd", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -554,7 +554,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                         interstitialAd = mInterstitialAd;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clearing the reference makes showInterstitialAd skip until
                                 // another ad has loaded.
                                 interstitialAd = null;
@@ -562,7 +562,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed, request new ads");
                                 loadInterstitialAd();
                             }
@@ -599,21 +599,21 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             currentDialog = null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.playback_speed_options)
-                .setSingleChoiceItems(PlaybackSpeeds.LABELS, speedIndex, (dialog, which) -> {
+        builder.setTitle(R.string.playback_speed_options)
+                .setSingleChoiceItems(PlaybackSpeeds.SPEED_LABELS, speedIndex, (dialog, which) -> {
                     onSpeedChanged(which);
                     speedIndex = which;
-                    player.setPlaybackSpeed(PlaybackSpeeds.SPEEDS[speedIndex]);
+                    player.setPlaybackSpeed(PlaybackSpeeds.SPEED_VALUES[speedIndex]);
                     // Only timers scheduled after this use the new speed; ones already pending
                     // keep their old delay.
-                    playSpeedTv.setText(PlaybackSpeeds.LABELS[which]);
+                    playSpeedTv.setText(PlaybackSpeeds.SPEED_LABELS[which]);
                     dialog.dismiss();
                 });
-        currentDialog = builder.t();
+        currentDialog = builder.show();
     }
 
     public void showPlaybackNotification() {
-        notification = NotificationHelper.createNotification(this,
+        notification = NotificationHelper.buildPlayingNotification(this,
                 new Intent(this, RepeatListeningActivity.class),
                 getResources().getString(R.string.app_name),
                 talk.getTitle() + " is playing!");
@@ -677,7 +677,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         updateRepeatCountView();
 
         if (!adFree) {
-            adFree = DisplayUtils.isAdFree(this);
+            adFree = DisplayUtils.isPremiumUser(this);
         }
 
         // Ads and the banner view are set up only when not ad-free, so adView stays null
@@ -700,12 +700,12 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             finish();
             return;
         }
-        // Types 1 and 2 with a playable URL stream directly; any other talk is downloaded to the
+        // Types 1 and 2 with a playable saved video play it directly; any other talk is downloaded to the
         // cache first.
         if ((talk.getType() == 1
                 || talk.getType() == 2)
-                && MediaUtils.isPlayableUrl(talk.getUrl())) {
-            player.setDataSource(Uri.parse(talk.getUrl()));
+                && MediaUtils.isPlayableUrl(talk.getLocalVideoPath())) {
+            player.setDataSource(Uri.parse(talk.getLocalVideoPath()));
         } else {
             String downloadUrl = MediaUtils.getDownloadUrl(talk);
             if (downloadUrl != null) {
@@ -770,7 +770,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         }
 
         // The lighthouse item opens an interstitial, so it is hidden for ad-free users.
-        if (DisplayUtils.isAdFree(this) && lightHouseMenuItem != null ) {
+        if (DisplayUtils.isPremiumUser(this) && lightHouseMenuItem != null ) {
             lightHouseMenuItem.setVisible(false);
         }
         return true;
@@ -808,7 +808,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         Fragment prev = fragmentManager.findFragmentByTag("fragment_dialog_translate");
         // A dialog with this tag already present blocks a second one.
         if (prev == null) {
-            translateDialogFragment.M1(fragmentManager, "fragment_dialog_translate");
+            translateDialogFragment.show(fragmentManager, "fragment_dialog_translate");
         }
         return true;
     }
@@ -951,8 +951,8 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                     player.setDataSource(Uri.parse(filePath));
                     // The talk is recorded as type 2 with its cached file path and saved.
                     talk.setType(2);
-                    talk.setLocalPath(filePath);
-                    talkRepository.save(talk);
+                    talk.setLocalVideoPath(filePath);
+                    talkRepository.saveTalk(talk);
                 } else {
                     finish();
                     Toast.makeText(RepeatListeningActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
@@ -997,7 +997,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         adView = findViewById(R.id.adview);
         adView.setAdListener(new AdListener() {
             @Override
-            public void G() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -1006,17 +1006,17 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 adLoaded = true;
                 showBannerAd();
             }
 
             @Override
-            public void s() {
+            public void onAdOpened() {
             }
         });
         loadBannerAd();
@@ -1026,9 +1026,9 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     public void setupToolbar(boolean canBack, boolean titleEnable) {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (V() != null) {
-            V().r(canBack);
-            V().t(titleEnable);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(canBack);
+            getSupportActionBar().setDisplayShowTitleEnabled(titleEnable);
         }
     }
 

@@ -88,7 +88,7 @@ import com.eldanix.videos.utils.DialogCallback;
 import com.eldanix.videos.utils.DialogUtils;
 import com.eldanix.videos.utils.DisplayUtils;
 import com.eldanix.videos.utils.MediaUtils;
-import com.eldanix.videos.utils.NetworkUtils2;
+import com.eldanix.videos.utils.NetworkUtils;
 import com.eldanix.videos.utils.NotificationHelper;
 import com.eldanix.videos.utils.PlaybackSpeeds;
 import com.eldanix.videos.utils.VideoDownloadTask;
@@ -130,7 +130,6 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     private boolean adLoaded;
 
     CaptionPagerAdapter pagerAdapter;
-    e.c.a.a cacheListener;
     private TalkThumb talkThumb;
     private Talk talk;
     private int languageIndex;
@@ -316,8 +315,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public boolean removeBookmarkAvailable() {
+    public boolean isBookmarked() {
         return talkThumb.getBookmarkState() == 1;
+    }
+
+    @Override
+    public boolean canBookmark() {
+        return talkThumb.getBookmarkState() != 1;
     }
 
     @Override
@@ -336,11 +340,10 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     @Override
     public boolean isOfflineAvailable() {
-        return talkThumb.getBookmarkState() == 0;
+        return downloaded;
 
     }
 
-    @Override
     public boolean isDownloaded() {
         return downloaded;
     }
@@ -403,6 +406,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     @Override
     public boolean canSaveOffline() {
         return !downloaded && !downloadInProgress;
+    }
+
+    // DialogHelper.showProgress calls this when the user cancels the loading progress dialog.
+    @Override
+    public void onDismiss() {
+        finish();
     }
 
 
@@ -638,9 +647,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     public void startDownloadIfOnline() {
 
-        if (NetworkUtils2.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             startDownload();
-            new DownloadImageTask().execute(talk.getImageUrl());
+            new DownloadImageTask().execute(talk.getThumbnailUrl());
             moveCacheToFiles();
             downloadDeleteOfflineBtIV.setImageResource(R.drawable.ic_delete_forever);
             Toast.makeText(this
@@ -829,7 +838,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     public void setQualityIndex(int qualityIndex) {
         this.qualityIndex = qualityIndex;
-        actionBarHelper.setQualityLabel(PlaybackSpeeds.QUALITY_LABELS[qualityIndex]);
+        actionBarHelper.setQualityLabel(PlaybackSpeeds.VIDEO_QUALITY_NAMES[qualityIndex]);
     }
 
     public void updateSpeedLabel(int speedIdx) {
@@ -887,7 +896,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getResources().getString(R.string.video_quality));
-        builder.setSingleChoiceItems(PlaybackSpeeds.QUALITY_LABELS, qualityIndex,
+        builder.setSingleChoiceItems(PlaybackSpeeds.VIDEO_QUALITY_NAMES, qualityIndex,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -1140,7 +1149,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         ButterKnife.bind(this);
         initBilling();
         if (!premium) {
-            this.premium = DisplayUtils.isPremium(this);
+            this.premium = DisplayUtils.isPremiumUser(this);
         }
         if (!premium) {
             initAds();
@@ -1152,7 +1161,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             finish();
             return;
         }
-        languageIndex = DisplayUtils.getLanguageIndex(this);
+        languageIndex = DisplayUtils.getContentLanguage(this);
         if (languageIndex == 27) {
             captionMode = 0;
             captionOptions = new String[]{
@@ -1163,7 +1172,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             captionMode = 2;
             captionOptions = new String[]{
                     getResources().getString(R.string.caption_english)
-                    , PlaybackSpeeds.LANGUAGE_NAMES[languageIndex]
+                    , PlaybackSpeeds.CONTENT_LANGUAGE_NAMES[languageIndex]
                     , getResources().getString(R.string.caption_both)
                     , getResources().getString(R.string.caption_off)
 
@@ -1444,7 +1453,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         , getResources().getString(R.string.download_is_canceled), Toast.LENGTH_SHORT).show();
             }
         });
-        downloadTask.execute(MediaUtils.getVideoPath(talk, DisplayUtils.getDefaultQuality(this)));
+        downloadTask.execute(MediaUtils.getVideoPath(talk, DisplayUtils.getVideoDownloadQuality(this)));
 
     }
 
@@ -1532,7 +1541,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     }
 
                     RequestCreator requestCreator = Picasso.get()
-                            .load(talk.getImageUrl());
+                            .load(talk.getThumbnailUrl());
 
                     requestCreator.placeholder(R.drawable.thumb_first_image);
                     requestCreator.into(thumbnaiIv);
@@ -1837,7 +1846,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         switch (v.getId()) {
             case R.id.first_play_btn_iv:
                 if (englishCaptions.getCaptions().size() > 0
-                        && (NetworkUtils2.isOnline(this) || downloaded)) {
+                        && (NetworkUtils.isNetworkAvailable(this) || downloaded)) {
                     scheduleSentence(mVideoView.getCurrentPosition()
                             , toAbsoluteTime(englishCaptions.getCaptions().get(0).getStartTime()));
                     showVideoPlayer();
@@ -1988,7 +1997,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 mTabsTitles = new String[]{
                         getResources().getString(R.string.details)
                         , getResources().getString(R.string.en_sub)
-                        , PlaybackSpeeds.LANGUAGE_NAMES[languageIndex]
+                        , PlaybackSpeeds.CONTENT_LANGUAGE_NAMES[languageIndex]
 
                 };
             }
@@ -2056,7 +2065,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onPause() {
-        if (DisplayUtils.isBackgroundPlayEnabled(this) && mVideoView.isPlaying()) {
+        if (DisplayUtils.isBackgroundAudioMode(this) && mVideoView.isPlaying()) {
             showPlaybackNotification();
         } else if (mVideoView.isPlaying()) {
             pauseVideo();
@@ -2434,7 +2443,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (posId < captions.get(0).getStartTime()) {
             return -1;
         } else if (posId > captions.get(captions.size() - 2).getStartTime()
-                + captions.get(captions.size() - 2).getStartTime()) {
+                + captions.get(captions.size() - 2).getDuration()) {
             return captions.size() - 1;
         }
         int i = 0;
@@ -2466,7 +2475,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         if (pos < captions.get(0).getStartTime()) {
             return -1;
         } else if (pos > captions.get(captions.size() - 2).getStartTime()
-                + captions.get(captions.size() - 2).getStartTime()) {
+                + captions.get(captions.size() - 2).getDuration()) {
             return captions.size() - 1;
         }
         while (left <= right) {

@@ -85,7 +85,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The arguments are stored under the keys above and read back in m0.
+     * The arguments are stored under the keys above and read back in onCreate.
      */
     public static ActiveSentenceFragment newInstance(Sentence eng, Sentence trans, int sentencePos) {
         ActiveSentenceFragment fragment = new ActiveSentenceFragment();
@@ -93,7 +93,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         args.putParcelable(ENG_SENTENCE_KEY, eng);
         args.putParcelable(TRANS_SENTENCE_KEY, trans);
         args.putInt(SENTENCE_POSITION_KEY, sentencePos);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,8 +120,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
      * A context that does not implement SentenceCompletionListener throws here.
      */
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SentenceCompletionListener) {
             completionListener = (SentenceCompletionListener) context;
         } else {
@@ -130,12 +130,12 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            sentence = t().getParcelable(ENG_SENTENCE_KEY);
-            transSentence = t().getParcelable(TRANS_SENTENCE_KEY);
-            sentencePosition = t().getInt(SENTENCE_POSITION_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sentence = getArguments().getParcelable(ENG_SENTENCE_KEY);
+            transSentence = getArguments().getParcelable(TRANS_SENTENCE_KEY);
+            sentencePosition = getArguments().getInt(SENTENCE_POSITION_KEY);
         }
         // Shuffling happens once, before any buttons are built, so the button order is fixed for
         // this instance. sentence must be non-null by this point.
@@ -161,7 +161,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
             engSentenceTv.setText(currentIndex == spans.size() ?
                     maskSentence(sentence.getSpans()[sentence.getSpans().length - 1].getEnd())
                     : maskSentence(spans.get(spanIndices.indexOf(currentIndex)).getStart()));
-            ((TextView) v).setTextColor(ContextCompat.getColor(l(), R.color.disable_color));
+            ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.disable_color));
             v.setClickable(false);
 
             // After the last span the counter resets, finished is set, and the listener gets this
@@ -173,12 +173,12 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(l(), "Something wrong!. Try again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something wrong!. Try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_active_sentence, container, false);
         ButterKnife.bind(this, view);
@@ -192,18 +192,18 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         for (int i = 0; i < spans.size(); i++) {
-            TextView tv = new TextView(l());
+            TextView tv = new TextView(getActivity());
             tv.setLayoutParams(lp);
-            tv.setPadding(l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16),
-                    l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8),
-                    l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16),
-                    l().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8));
+            tv.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16),
+                    getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8),
+                    getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_16),
+                    getActivity().getResources().getDimensionPixelSize(R.dimen.common_side_padding_8));
             tv.setText(spans.get(i).getText(sentence.getText()).toString());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // onClick reads this id as the index into spans, so ids run from 0 to spans.size() -
             // 1.
             tv.setId(i);
-            tv.setTextColor(ContextCompat.getColor(l(), R.color.bookmark_blue));
+            tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.bookmark_blue));
             tv.setOnClickListener(this);
             tv.setBackgroundResource(R.drawable.selector_action_click_rec);
             tv.setClickable(true);
@@ -214,8 +214,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener means no completion is reported after this point.
         completionListener = null;
     }

@@ -40,13 +40,13 @@ public class SentenceLockFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context without SentenceLockListener is accepted, and lockListener then stays null.
         if (context instanceof SentenceLockListener) {
             lockListener = (SentenceLockListener) context;
@@ -54,31 +54,31 @@ public class SentenceLockFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            headerText = t().getString("param1");
-            t().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            headerText = getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     /**
-     * Opens the unlock dialog. When the dialog is dismissed, onBackPressed is called on l().
+     * Opens the unlock dialog. When the dialog is dismissed, onBackPressed is called on getActivity().
      */
     @OnClick(R.id.button_unlock)
     public void onButtonUnlockClick() {
-        DialogHelper.showUnlockDialog(l(),
+        DialogHelper.showUnlockDialog(getActivity(),
                 new DialogHelper.DialogDismissListener() {
                     @Override
                     public void onDismiss() {
-                        l().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 }
         );
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sentence_lock, container, false);
         ButterKnife.bind(this, view);
@@ -88,8 +88,8 @@ public class SentenceLockFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface SentenceLockListener {

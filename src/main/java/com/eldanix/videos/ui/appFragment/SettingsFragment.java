@@ -16,10 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.eldanix.videos.engvideos.R;
-import com.eldanix.videos.utils.ConnectivityUtils;
+import com.eldanix.videos.utils.NetworkUtils;
 import com.eldanix.videos.utils.DisplayUtils;
 import com.eldanix.videos.utils.PlaybackSpeeds;
 
@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.pref_talk_playback);
         // Without write permission the stored SD card flag is forced to false, so the checkbox
         // below can never start checked while the app cannot write.
-        boolean hasWriteSdcardPermission = androidx.core.content.a.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasWriteSdcardPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasWriteSdcardPermission) {
             DisplayUtils.setDownloadOnSdCardEnabled(getActivity(), false);
@@ -84,8 +84,8 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean isChecked = (boolean) newValue;
-                if (ConnectivityUtils.isConnected(getActivity())) {
-                    ConnectivityUtils.isWifiConnected(getActivity()).booleanValue();
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    NetworkUtils.isWifiConnected(getActivity()).booleanValue();
                 }
                 Toast.makeText(getActivity(), R.string.settings_download_location_warning, Toast.LENGTH_SHORT).show();
                 DisplayUtils.setDownloadOnWifiOnly(getActivity(), isChecked);
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragment {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Runtime permission requests only apply from API 23. Below that the
                         // permission is granted at install time and this branch is skipped.
-                        if (androidx.core.content.a.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                             // The checkbox already shows the new value because this listener
                             // returns true. onRequestPermissionsResult then sets it again from the
@@ -161,9 +161,9 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private void showContentLanguageDialog(final Preference preference) {
         final int selectedIndex = DisplayUtils.getContentLanguage(getActivity());
-        b.a builder = new b.a(getActivity());
-        builder.q(R.string.pref_title_video_download_quality);
-        builder.p(PlaybackSpeeds.CONTENT_LANGUAGE_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.pref_title_content_language);
+        builder.setSingleChoiceItems(PlaybackSpeeds.CONTENT_LANGUAGE_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Picking the entry that was already selected only closes the dialog; nothing is
@@ -179,14 +179,14 @@ public class SettingsFragment extends PreferenceFragment {
                 }
             }
         });
-        builder.t();
+        builder.show();
     }
 
     private void showVideoQualityDialog(final Preference preference) {
         final int selectedIndex = DisplayUtils.getVideoDownloadQuality(getActivity());
-        b.a builder = new b.a(getActivity());
-        builder.q(R.string.pref_title_video_download_quality);
-        builder.p(PlaybackSpeeds.VIDEO_QUALITY_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.pref_title_video_download_quality);
+        builder.setSingleChoiceItems(PlaybackSpeeds.VIDEO_QUALITY_NAMES, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == selectedIndex) {
@@ -198,7 +198,7 @@ public class SettingsFragment extends PreferenceFragment {
                 }
             }
         });
-        builder.t();
+        builder.show();
     }
 
 

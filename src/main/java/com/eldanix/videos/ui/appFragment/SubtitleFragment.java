@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.toolbox.n;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.eldanix.videos.engvideos.R;
 import com.eldanix.videos.entity.Caption;
 import com.eldanix.videos.ui.activity.ConfigTranslateActivity;
@@ -31,7 +31,7 @@ import com.eldanix.videos.utils.TranslationParser;
 import com.eldanix.videos.utils.MediaUtils;
 import com.eldanix.videos.utils.NetworkUtils;
 
-import e.a.a.o;
+import com.android.volley.Response;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,11 +95,11 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         });
 
         // The scale multiplies a 16 sp base; for example, 1.25 gives 20 sp.
-        adapter.setTextSize(DisplayUtils.getTextSizeScale(l()));
+        adapter.setTextSize(DisplayUtils.getTextSizeScale(getActivity()));
         setupLongClickListener();
     }
 
-    public androidx.appcompat.app.b translateDialog;
+    public androidx.appcompat.app.AlertDialog translateDialog;
 
     public void setupLongClickListener() {
         if (listView != null) {
@@ -127,9 +127,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                         // A caption made only of punctuation, such as "...", splits into an empty
                         // array, so no dialog is shown.
                         if (words.length > 0) {
-                            b.a builder = new b.a(l());
-                            builder.q(R.string.select_word_to_translate);
-                            builder.p(words, 0, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle(R.string.select_word_to_translate);
+                            builder.setSingleChoiceItems(words, 0, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     final String word = words[which];
@@ -140,10 +140,10 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                         @Override
                                         public void run() {
                                             if (!word.isEmpty()) {
-                                                final com.google.android.material.bottomsheet.a bottomSheetDialog =
-                                                        new com.google.android.material.bottomsheet.a(l());
+                                                final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog =
+                                                        new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
                                                 View sheetView =
-                                                        D().inflate(R.layout.translate_fragment_bottom_sheet, null);
+                                                        getLayoutInflater().inflate(R.layout.translate_fragment_bottom_sheet, null);
                                                 bottomSheetDialog.setContentView(sheetView);
 
                                                 final TextView inputText = (TextView) sheetView.findViewById(R.id.tvInput);
@@ -158,23 +158,23 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                     @Override
                                                     public void onClick(View view) {
                                                         bottomSheetDialog.dismiss();
-                                                        B1(new Intent(l(), ConfigTranslateActivity.class));
+                                                        startActivity(new Intent(getActivity(), ConfigTranslateActivity.class));
                                                     }
                                                 });
 
                                                 inputText.setText(word);
 
-                                                languageText.setText(DisplayUtils.getString(l(), "PREF_TRANSLATE_LANGUAGE",
+                                                languageText.setText(DisplayUtils.getPrefString(getActivity(), "PREF_TRANSLATE_LANGUAGE",
                                                         "Hindi"));
 
                                                 // With no network, the message is shown and the
                                                 // spinner hidden right away, and no request is sent.
-                                                if(NetworkUtils.isNetworkAvailable(l())) {
+                                                if(NetworkUtils.isNetworkAvailable(getActivity())) {
 
                                                     // Falls back to "hi" when no target language code is
                                                     // stored, which matches the "Hindi" label default
                                                     // above.
-                                                    final String codeStr = DisplayUtils.getString(l(),
+                                                    final String codeStr = DisplayUtils.getPrefString(getActivity(),
                                                             "PREF_TRANSLATE_CODE",
                                                             "hi");
 
@@ -186,14 +186,14 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                         // Only the word is URL-encoded; the source language
                                                         // is fixed to "en".
                                                         String urlWord = MediaUtils.urlEncode(word);
-                                                        urlPath = "?key=" + JNIUtils.getTranslateAPIkey(l()) + "&source=en&target=" + codeStr + "&q=" + urlWord + "";
+                                                        urlPath = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + codeStr + "&q=" + urlWord + "";
                                                         URL url = new URL("https://translation.googleapis.com/language/translate/v2" + urlPath);
                                                         String urlPathStr = url.toString();
-                                                        n stringRequest = new n(0, urlPathStr,
-                                                                new o.b<String>() {
+                                                        StringRequest stringRequest = new StringRequest(0, urlPathStr,
+                                                                new Response.Listener<String>() {
                                                                     @Override
-                                                                    public void a(String response) {
-                                                                        translateString[0] = TranslationParser.parseTranslation(response);
+                                                                    public void onResponse(String response) {
+                                                                        translateString[0] = TranslationParser.parseTranslatedText(response);
 
                                                                         // A null or empty parsed result shows the same
                                                                         // message used for no network.
@@ -204,14 +204,14 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                                         }
                                                                         progressBar.setVisibility(View.GONE);
                                                                     }
-                                                                }, new o.a() {
+                                                                }, new Response.ErrorListener() {
                                                             @Override
-                                                            public void a(e.a.a.t error) {
+                                                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                                                 Log.e("SubtitleTranslate", "onErrorResponse: " + error.toString());
                                                             }
                                                         });
 
-                                                        q.a(l()).a(stringRequest);
+                                                        Volley.newRequestQueue(getActivity()).add(stringRequest);
                                                     } catch (MalformedURLException e) {
                                                         Log.e("SubtitleTranslate", "callGoogleToTranslate: ", e);
                                                     }
@@ -228,7 +228,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                     dialog.dismiss();
                                 }
                             });
-                            translateDialog = builder.t();
+                            translateDialog = builder.show();
                         }
                     }
                     // Returning false reports the long press as not handled, so the list can still
@@ -239,6 +239,16 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         }
     }
 
+    /**
+     * Opens the word picker for the highlighted caption, as a long press on its row does. Nothing
+     * happens when no row is highlighted.
+     */
+    public void onLongClickEventFinished() {
+        if (listView == null || listView.getCheckedItemPosition() == ListView.INVALID_POSITION) return;
+        int position = listView.getCheckedItemPosition();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView, position, position);
+    }
+
     public void onSubtitleClicked(int position) {
         if (listener != null) {
             // Sends the translation flag as it is at the moment of the click.
@@ -247,7 +257,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     }
 
     /**
-     * Colors are applied only after setContext has been called, which happens in m0. Until then,
+     * Colors are applied only after setContext has been called, which happens in onCreate. Until then,
      * rows keep the color already on the view.
      */
     private class SubtitleAdapter extends BaseAdapter {
@@ -300,7 +310,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = LayoutInflater.from(v());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             Caption caption = (Caption) getItem(position);
 
             // Recycled rows keep their old background and color, so both are reset on every call
@@ -320,13 +330,13 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                 if(context == null) {
                     return convertView;
                 }
-                text.setTextColor(androidx.core.content.a.c(context, R.color.white_khoi));
+                text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white_khoi));
             } else {
                 convertView.setBackgroundResource(R.drawable.background_selector);
                 if(context == null) {
                     return convertView;
                 }
-                text.setTextColor(androidx.core.content.a.c(context, R.color.text_light_focused));
+                text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_light_focused));
             }
 
             return convertView;
@@ -397,9 +407,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        adapter.setContext(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter.setContext(getActivity());
     }
 
     @Override
@@ -408,8 +418,8 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
         // After this, onSubtitleClicked finds a null listener and drops clicks.
         listener = null;
     }

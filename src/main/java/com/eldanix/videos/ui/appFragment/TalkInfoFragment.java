@@ -43,7 +43,7 @@ public class TalkInfoFragment extends Fragment {
     private String talkTitle;
     private String presenterName;
     /**
-     * Kept so q0 can re-apply the colours whenever the view is rebuilt. setNightMode itself needs
+     * Kept so onCreateView can re-apply the colours whenever the view is rebuilt. setNightMode itself needs
      * the views bound.
      */
     boolean nightMode = false;
@@ -59,9 +59,9 @@ public class TalkInfoFragment extends Fragment {
     private void fillTexts() {
         talkTitleTV.setText(talkTitle);
         talkPresenterTV.setText(presenterName);
-        aboutTalkTitleTv.setText(K().getString(R.string.about_the_talk));
+        aboutTalkTitleTv.setText(getResources().getString(R.string.about_the_talk));
         aboutTalkContainerTv.setText(aboutTalkText);
-        aboutPresenterTitleTv.setText(K().getString(R.string.about_presenter));
+        aboutPresenterTitleTv.setText(getResources().getString(R.string.about_presenter));
         aboutPresenterContainerTV.setText(aboutPresenterText);
     }
 
@@ -69,15 +69,15 @@ public class TalkInfoFragment extends Fragment {
         TalkInfoFragment fragment = new TalkInfoFragment();
         Bundle args = new Bundle();
         args.putString("talkTitle", talkTitle);
-        // The key "presentorTitle" must match the read in m0.
+        // The key "presentorTitle" must match the read in onCreate.
         args.putString("presentorTitle", presenterName);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -87,26 +87,26 @@ public class TalkInfoFragment extends Fragment {
         this.nightMode = nightMode;
         if (nightMode) {
             rootViewCoordinatorLayout.setBackgroundResource(R.color.blue_gray_90);
-            talkTitleTV.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            talkPresenterTV.setTextColor(ContextCompat.getColor(l(), R.color.silver));
-            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(l(), R.color.grayf4));
-            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.white));
-            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(l(), R.color.grayf4));
+            talkTitleTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            talkPresenterTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.silver));
+            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayf4));
+            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.grayf4));
         } else {
             rootViewCoordinatorLayout.setBackgroundResource(R.color.white_khoi);
-            talkTitleTV.setTextColor(ContextCompat.getColor(l(), R.color.medium_jungle_green));
-            talkPresenterTV.setTextColor(ContextCompat.getColor(l(), R.color.silver));
-            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.text_dark_grey));
-            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(l(), R.color.dim_gray));
-            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(l(), R.color.text_dark_grey));
-            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(l(), R.color.dim_gray));
+            talkTitleTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.medium_jungle_green));
+            talkPresenterTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.silver));
+            aboutTalkTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_dark_grey));
+            aboutTalkContainerTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.dim_gray));
+            aboutPresenterTitleTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_dark_grey));
+            aboutPresenterContainerTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.dim_gray));
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -130,10 +130,10 @@ public class TalkInfoFragment extends Fragment {
      * and a null part shows as "null".
      */
     public void bindTalk(Talk talk) {
-        aboutPresenterText = talk.getAboutPresenter();
-        aboutTalkText = talk.getAboutTalk();
+        aboutPresenterText = talk.getSpeakerBio();
+        aboutTalkText = talk.getDescription();
         talkTitle = talk.getTitle();
-        presenterName = talk.getPresenterFirstName() + " " + talk.getPresenterLastName();
+        presenterName = talk.getSpeakerFirstName() + " " + talk.getSpeakerLastName();
         if(aboutPresenterContainerTV!=null) {
             aboutTalkContainerTv.setText(aboutTalkText);
         }
@@ -155,40 +155,40 @@ public class TalkInfoFragment extends Fragment {
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Filling happens after view creation, so values stored earlier by bindTalk are shown.
         populateViews(view, savedInstanceState);
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        if (t() != null) {
-            talkTitle = t().getString("talkTitle");
-            presenterName = t().getString("presentorTitle");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            talkTitle = getArguments().getString("talkTitle");
+            presenterName = getArguments().getString("presentorTitle");
         }
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_talk_info, container, false);
         ButterKnife.bind(this, view);
 
         // Re-applies the stored mode and the current text scale each time a new view is built.
         setNightMode(nightMode);
-        applyTextScale(DisplayUtils.getTextScale(l()));
+        applyTextScale(DisplayUtils.getTextSizeScale(getActivity()));
         return view;
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -13,7 +13,7 @@ import com.eldanix.videos.engvideos.R;
  * Bottom sheet of actions for one talk. OptionListener decides which buttons are shown and
  * receives each tap.
  */
-public class TalkOptionSheet extends com.google.android.material.bottomsheet.b implements View.OnClickListener {
+public class TalkOptionSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
 
     protected TextView viewScriptButton;
     protected TextView bookmarksButton;
@@ -22,6 +22,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
     protected TextView saveOfflineButton;
     protected TextView cancelDownloadButton;
     protected TextView deleteOfflineButton;
+    protected TextView removeAdsButton;
 
     /**
      * May be null. Every use checks for it, and with no listener the layout's default visibility
@@ -57,6 +58,8 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
         void openScript();
 
         void openOnWeb();
+
+        void removeAds();
     }
 
     /**
@@ -76,7 +79,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new com.google.android.material.bottomsheet.a(l(), I1());
+        return new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity(), getTheme());
     }
 
     @Override
@@ -96,49 +99,54 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
-        // Each action calls the listener if one is set, then E1(), whether or not a listener
+        // Each action calls the listener if one is set, then dismiss(), whether or not a listener
         // exists. Ids not listed are ignored.
         switch (v.getId()) {
             case R.id.bookmarks:
                 if (listener != null)
                     listener.addBookmark();
-                E1();
+                dismiss();
                 break;
             case R.id.un_bookmarks:
                 if (listener != null)
                     listener.removeBookmark();
-                E1();
+                dismiss();
                 break;
             case R.id.delete_offline_content:
                 if (listener != null)
                     listener.deleteOfflineContent();
-                E1();
+                dismiss();
                 break;
             case R.id.save_for_offline:
                 if (listener != null)
                     listener.saveForOffline();
-                E1();
+                dismiss();
                 break;
             case R.id.cancel_downloading:
                 if (listener != null)
                     listener.cancelDownload();
-                E1();
+                dismiss();
                 break;
             case R.id.viewscript:
                 if (listener != null)
                     listener.openScript();
-                E1();
+                dismiss();
                 break;
             case R.id.viewOnWeb:
                 if (listener != null)
                     listener.openOnWeb();
-                E1();
+                dismiss();
+                break;
+            case R.id.remove_ads:
+                if (listener != null)
+                    listener.removeAds();
+                dismiss();
                 break;
         }
     }
@@ -154,8 +162,9 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
         saveOfflineButton = view.findViewById(R.id.save_for_offline);
         cancelDownloadButton = view.findViewById(R.id.cancel_downloading);
         deleteOfflineButton = view.findViewById(R.id.delete_offline_content);
+        removeAdsButton = view.findViewById(R.id.remove_ads);
 
-        // All seven buttons share the single onClick above, which tells them apart by view id.
+        // All eight buttons share the single onClick above, which tells them apart by view id.
         viewScriptButton.setOnClickListener(this);
         bookmarksButton.setOnClickListener(this);
         unBookmarksButton.setOnClickListener(this);
@@ -163,6 +172,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.b i
         saveOfflineButton.setOnClickListener(this);
         cancelDownloadButton.setOnClickListener(this);
         deleteOfflineButton.setOnClickListener(this);
+        removeAdsButton.setOnClickListener(this);
 
         return view;
     }

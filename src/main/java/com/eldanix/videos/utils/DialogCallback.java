@@ -1,0 +1,8 @@
+package com.eldanix.videos.utils;
+
+/**
+ * Told when a dialog of DialogUtils has closed.
+ */
+public interface DialogCallback {
+    void onDialogClosed();
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoMedia 4's OnCompletionListener (that version is not served here).
+package com.devbrackets.android.exomedia.listener;
+
+/**
+ * Called when playback reaches the end of the media.
+ */
+public interface OnCompletionListener {
+
+    void onCompletion();
+}
