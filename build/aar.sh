@@ -13,7 +13,7 @@ for f in $T/aars/*.aar; do
     d=$T/aar/$(basename "$f" .aar)
     unzip -qo "$f" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes -x 'META-INF/*'; fi
+        if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes -x 'META-INF/*' > /dev/null; fi
     done
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     if [ -s "$d/R.txt" ]; then

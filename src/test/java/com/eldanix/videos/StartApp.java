@@ -1,5 +1,8 @@
 package com.eldanix.videos;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,10 @@ public class StartApp {
         for (int i = 0; i < Math.min(5, captions.getAdapter().getCount()); i++) {
             out.append("  ").append(((com.eldanix.videos.entity.Caption) captions.getAdapter().getItem(i)).getText()).append('\n');
         }
+        // The sentences that OpenNLP found, as the active-listening button hands them on.
+        activity.findViewById(R.id.controlBarBt_1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        out.append("Sentences: ").append(next.getParcelableArrayListExtra("extra_eng_subtitle").size()).append('\n');
         System.out.println(out);
     }
 }
