@@ -124,6 +124,7 @@ public class SettingsFragment extends PreferenceFragment {
                                     WRITE_SDCARD_PERMISSION_REQUEST_CODE);
 
                         } else {
+                            DisplayUtils.setDownloadOnSdCardEnabled(getActivity(), (Boolean) newValue);
                             Toast.makeText(getActivity(), R.string.settings_download_location_warning, Toast.LENGTH_SHORT).show();
                         }
                         return true;
