@@ -114,7 +114,9 @@ public final class SiteServer {
             String code = path.substring(path.lastIndexOf('/') + 1);
             sendFile(exchange, "captions_" + code + ".json", json);
         } else if (path.startsWith("/talks/") && !path.startsWith("/talks/subtitle")) {
-            sendFile(exchange, "talk.html", "text/html; charset=utf-8");
+            // /talks/<name> serves talk_<name>.html when stubs/site has it, else the sample talk.
+            String page = "talk_" + path.substring("/talks/".length()) + ".html";
+            sendFile(exchange, Files.isRegularFile(SITE.resolve(page)) ? page : "talk.html", "text/html; charset=utf-8");
         } else if (path.equals("/images/thumb.png")) {
             sendFile(exchange, "thumb.png", "image/png");
         } else if (path.equals("/media/sample.mp4")) {

@@ -25,6 +25,8 @@ public class AudioPlayer {
     private SurfaceHolder display;
     private boolean prepared;
     private long pendingSeek = -1;
+    /** Target of a seek still in progress: reported as the position, as ExoPlayer does. */
+    private long seekingTo = -1;
     private boolean startWhenPrepared;
     private float playbackSpeed = 1f;
 
@@ -64,6 +66,12 @@ public class AudioPlayer {
                 if (onCompletionListener != null) {
                     onCompletionListener.onCompletion();
                 }
+            }
+        });
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                seekingTo = -1;
             }
         });
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -130,6 +138,7 @@ public class AudioPlayer {
 
     public void seekTo(long milliseconds) {
         if (prepared) {
+            seekingTo = milliseconds;
             mediaPlayer.seekTo((int) milliseconds);
         } else {
             pendingSeek = milliseconds;
@@ -137,6 +146,9 @@ public class AudioPlayer {
     }
 
     public long getCurrentPosition() {
+        if (prepared && seekingTo >= 0) {
+            return seekingTo;
+        }
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
@@ -166,6 +178,7 @@ public class AudioPlayer {
         }
         prepared = false;
         pendingSeek = -1;
+        seekingTo = -1;
         startWhenPrepared = false;
     }
 }

@@ -27,11 +27,12 @@ public class TalkRepository {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Rewrites a saved talk; does nothing when the talk was never saved. */
+    /**
+     * Stores the talk's new state; a talk that was never saved (a streamed one whose sentences were
+     * done in the exercise) is saved, so that its completion flags are kept.
+     */
     public void updateTalk(Talk talk) {
-        SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.update(DatabaseHelper.TABLE_TALKS, toValues(talk), DatabaseHelper.COLUMN_ID + " = ?",
-                new String[]{String.valueOf(talk.getId())});
+        saveTalk(talk);
     }
 
     public void deleteTalk(long id) {

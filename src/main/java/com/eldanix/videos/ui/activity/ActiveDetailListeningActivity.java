@@ -350,7 +350,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         // The listener is attached after setCurrentItem, so this first page does not trigger a
         // seek.
         currentPosition = startPosition;
-        currentCaptionStatus.setText("#" + currentPosition + " / " + (engSentences.size() - 1));
+        currentCaptionStatus.setText("#" + (currentPosition + 1) + " / " + engSentences.size());
         viewPager.setCurrentItem(startPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -368,7 +368,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                 currentPosition = i;
                 // Runs on every page change: locked pages pause and hide the speed controls,
                 // unlocked pages replay their sentence.
-                currentCaptionStatus.setText("#" + (currentPosition + 1) + " / " + (engSentences.size() - 1));
+                currentCaptionStatus.setText("#" + (currentPosition + 1) + " / " + engSentences.size());
                 if (!isPremium && i >= ActiveListeningActivity.FREE_SENTENCE_LIMIT) {
                     if (mVideoView != null && mVideoView.isPlaying()) {
                         pauseVideo();

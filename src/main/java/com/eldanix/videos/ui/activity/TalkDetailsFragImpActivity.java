@@ -1232,6 +1232,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 handler.post(sentenceAdvancer);
                 handler.removeCallbacks(sentenceAdvancer);
                 captionIndex = findEnglishIndexByCurrentTime(toRelativeTime(mVideoView.getCurrentPosition()));
+                if (captionIndex < 0)
+                    captionIndex = 0;
                 if (!PlaybackSpeeds.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("en") && talk != null && talk.getLanguageIndex() != 27) {
                     translationIndex = findTranslationIndexAt(toRelativeTime(mVideoView.getCurrentPosition()));
                 }
@@ -1406,6 +1408,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     talkThumb.setDownloadState(1);
                     talkRepository.updateThumb(talkThumb);
                     talk.setDownloadState(1);
+                    talk.setType(1);
                     talk.setLocalVideoPath(savedFilePath);
                     talk.setLanguageIndex(languageIndex);
                     talkRepository.saveTalk(talk);

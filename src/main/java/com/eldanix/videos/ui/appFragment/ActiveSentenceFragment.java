@@ -47,8 +47,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     private boolean finished = false;
     /**
      * spans and spanIndices are parallel lists. spans.get(k) is a shuffled playable span, and
-     * spanIndices.get(k) is its index in sentence.getSpans(). The button with id k shows
-     * spans.get(k).
+     * spanIndices.get(k) is its place among the playable spans (the click count that expects it).
+     * The button with id k shows spans.get(k).
      */
     private ArrayList<Span> spans = new ArrayList<Span>(100);
     private ArrayList<Integer> spanIndices = new ArrayList<Integer>(100);
@@ -62,8 +62,8 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
         for (int i = 0; i < sentence.getSpans().length; ++i) {
             String text = sentence.getSpans()[i].getText(sentence.getText()).toString();
             if (isPlayableText(text)) {
+                spanIndices.add(spans.size());
                 spans.add(sentence.getSpans()[i]);
-                spanIndices.add(i);
             }
         }
         int length = spans.size();
