@@ -49,7 +49,7 @@ public class AudioPlayer {
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 if (pendingSeek >= 0) {
-                    mp.seekTo((int) pendingSeek);
+                    seekTo(pendingSeek);
                     pendingSeek = -1;
                 }
                 if (onPreparedListener != null) {
