@@ -152,7 +152,22 @@ public class MediaUtils {
         return text == null || text.isEmpty();
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    /** A GET of the url, following redirects; null (logged) when it answers other than 2xx. */
+    static HttpURLConnection openGet(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(true);
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        int code = connection.getResponseCode();
+        if (code < 200 || code >= 300) {
+            Log.d(TAG, "GET " + url + " answered " + code);
+            connection.disconnect();
+            return null;
+        }
+        return connection;
+    }
+
+    static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
@@ -203,16 +218,8 @@ public class MediaUtils {
         private static String download(String url) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setInstanceFollowRedirects(true);
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                int code = connection.getResponseCode();
-                if (code < 200 || code >= 300) {
-                    Log.d(TAG, "GET " + url + " answered " + code);
-                    return null;
-                }
-                return readStream(connection.getInputStream());
+                connection = openGet(url);
+                return connection == null ? null : readStream(connection.getInputStream());
             } catch (IOException e) {
                 Log.d(TAG, "GET " + url + " failed: " + e);
                 return null;

@@ -52,13 +52,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         boolean created = false;
         boolean saved = false;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setInstanceFollowRedirects(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                Log.d(TAG, "GET " + url + " answered " + code);
+            connection = MediaUtils.openGet(url);
+            if (connection == null) {
                 return null;
             }
             long total = connection.getContentLength();
@@ -90,8 +85,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
             Log.d(TAG, "download of " + url + " failed: " + e);
             return null;
         } finally {
-            close(in);
-            close(out);
+            MediaUtils.closeQuietly(in);
+            MediaUtils.closeQuietly(out);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -126,14 +121,5 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         return name.isEmpty() ? String.valueOf(url.hashCode()) : name;
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
