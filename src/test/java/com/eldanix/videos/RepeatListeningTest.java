@@ -188,15 +188,32 @@ public class RepeatListeningTest {
         click(R.id.playSpeedTv);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
         assertEquals("2.0x", text(R.id.playSpeedTv));
-        shadowOf(act).clickMenuItem(R.id.internal_time);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setValue(1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        interval(1);
         int s = tapShortest();
         idle(dur(s) / 2);
         assertStatus(s + 1, 1, 5);
         idle(1000);
         assertStatus(s + 1, 2, 5);
+    }
+
+    // Job 10: play tapped in the silent gap between repetitions goes on with the same count.
+    @Test
+    public void playInGap() {
+        launch(repeatIntent());
+        interval(2);
+        int s = tapShortest();
+        idle(dur(s) + 500);
+        assertFalse(player().isPlaying());
+        click(R.id.play_pause_btn_iv);
+        idle(2100);
+        assertStatus(s + 1, 2, 5);
+    }
+
+    private void interval(int seconds) {
+        shadowOf(act).clickMenuItem(R.id.internal_time);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setValue(seconds);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     // Job 10: leaving the screen keeps playing with a notification, or pauses when background play is off.

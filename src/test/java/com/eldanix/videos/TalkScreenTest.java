@@ -259,6 +259,13 @@ public class TalkScreenTest {
         assertTrue(a.isFinishing());
     }
 
+    // Job 1: a talk whose hero image url has no query part loads.
+    @Test
+    public void heroImageWithoutQuery() {
+        open("talks/noquery");
+        assertTrue(v(R.id.first_play_btn_iv).isShown());
+    }
+
     // Job 2: first play, synced caption, play/pause, next and previous caption.
     @Test
     public void playControls() {

@@ -169,6 +169,9 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        if (speedDialog != null) {
+            speedDialog.dismiss();
+        }
         if (mVideoView != null) {
             mVideoView.release();
             mVideoView = null;

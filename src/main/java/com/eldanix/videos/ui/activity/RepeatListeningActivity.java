@@ -131,6 +131,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     ArrayList<CaptionItem> captionItems = new ArrayList<CaptionItem>(200);
     private AnimationDrawable lighthouseAnimation;
     private TalkRepository talkRepository;
+    private RequestQueue requestQueue;
     private static final Pattern NEWLINE_PATTERN = Pattern.compile("\n", Pattern.LITERAL);
 
     // Handlers used for control running
@@ -259,6 +260,14 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
      * Called when the user selects a new playback speed
      */
     private void onSpeedChanged(int newIndex) {
+        // Pending pause and advance timers were computed at the old speed, so while playing they
+        // are posted again for the rest of the sentence at the new one.
+        speedIndex = newIndex;
+        if (player.isPlaying()) {
+            handler.removeCallbacks(sentenceAdvancer);
+            handler.removeCallbacks(pauseRunnable);
+            scheduleSentenceTimers(player.getCurrentPosition(), toAbsoluteTime(englishSentences.get(currentIndex).getEndTime()));
+        }
     }
 
     /**
@@ -407,7 +416,9 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                                                         + "&source=en&target=" + targetCode + "&q=" + encodedWord;
                                                 String url = "https://translation.googleapis.com/language/translate/v2" + query;
                                                 String requestUrl = new URL(url).toString();
-                                                RequestQueue requestQueue = Volley.newRequestQueue(asContext());
+                                                if (requestQueue == null) {
+                                                    requestQueue = Volley.newRequestQueue(asContext());
+                                                }
                                                 Response.Listener<String> listener = new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
@@ -426,6 +437,8 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
                                                         Log.e("ky.nd", "onErrorResponse: " + error.toString());
+                                                        tvNoNetwork.setVisibility(View.VISIBLE);
+                                                        progressBar.setVisibility(View.GONE);
                                                     }
                                                 };
                                                 requestQueue.add(new StringRequest(Request.Method.GET, requestUrl, listener, errorListener));
@@ -445,8 +458,8 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                         currentDialog = builder.show();
                     }
                 }
-                // Returning false reports the long press as not handled.
-                return false;
+                // The long press is reported as handled, so no item click follows it.
+                return true;
             }
         });
     }
@@ -459,6 +472,9 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     }
 
     public void resumePlayback() {
+        // Timers still pending (such as the advancer during the gap between repetitions) are
+        // removed first, so only one chain runs.
+        stopCallbacks();
         handler.post(progressUpdater);
         // Timers cover only the rest of the sentence from the current position. currentRepeat is
         // unchanged, so resuming continues the same repetition instead of starting a new one.
@@ -604,8 +620,6 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                     onSpeedChanged(which);
                     speedIndex = which;
                     player.setPlaybackSpeed(PlaybackSpeeds.SPEED_VALUES[speedIndex]);
-                    // Only timers scheduled after this use the new speed; ones already pending
-                    // keep their old delay.
                     playSpeedTv.setText(PlaybackSpeeds.SPEED_LABELS[which]);
                     dialog.dismiss();
                 });
@@ -784,6 +798,12 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         }
         // Pending callbacks are removed so none of them touch the released player.
         stopCallbacks();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+        }
         NotificationHelper.cancelNotification(this, NotificationHelper.NOTIFICATION_ID);
     }
 
@@ -1037,8 +1057,10 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
      * @param selectedIndex selected sentence index
      */
     public void selectSentence(int selectedIndex) {
-        listView.setItemChecked(selectedIndex, true);
-        int newIndex = selectedIndex;
+        // An index past the list falls back to the first sentence, which is how Next wraps after
+        // the last caption.
+        int newIndex = selectedIndex < captionItems.size() ? selectedIndex : 0;
+        listView.setItemChecked(newIndex, true);
         //Deselect current caption
         if (newIndex >= 0 && newIndex < captionItems.size()) {
             // currentIndex still holds the previous sentence here and is overwritten only at the
@@ -1046,8 +1068,6 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             captionItems.get(currentIndex).setSelected(false);
             captionItems.get(newIndex).setSelected(true);
         } else {
-            // An index past the list falls back to the first sentence, which is how Next wraps
-            // after the last caption.
             newIndex = 0;
         }
         captionAdapter.notifyDataSetChanged();

@@ -379,7 +379,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         if (MediaUtils.getVideoPath(talk, 0) != null || MediaUtils.getCachedVideoPath(talk) != null) {
 
-            mVideoView.setVideoPath(MediaUtils.getVideoPath(talk, 0));
+            mVideoView.setVideoPath(MediaUtils.getVideoPath(talk, 0) != null ? MediaUtils.getVideoPath(talk, 0) : MediaUtils.getCachedVideoPath(talk));
             mVideoView.seekTo(prevPos);
 
             Toast.makeText(TalkDetailsFragImpActivity.this, getResources().getString(R.string.deleted_offlite_content)
@@ -979,6 +979,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             SentenceModel model;
             inputStream = getAssets().open("en-sent.bin");
             model = new SentenceModel(inputStream);
+            inputStream.close();
             SentenceDetectorME sentenceDetector = new SentenceDetectorME(model);
             Span[] sentences = sentenceDetector.sentPosDetect(englishText);
             if (sentences == null)
@@ -1728,7 +1729,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             int ix = thumbUrl.indexOf('?');
 
 
-            String compressed = thumbUrl.substring(0, ix);
+            String compressed = ix < 0 ? thumbUrl : thumbUrl.substring(0, ix);
             compressed += "?q=50&w=500";
             talk.setThumbnailUrl(compressed);
             talk.setIntroDuration(fetchIntroDuration(talk));
@@ -2380,6 +2381,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             recorder.prepare();
         } catch (IOException e) {
             Log.e("ky.nd", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
     }
@@ -2686,6 +2690,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     @OnClick(R.id.record_pause_button)
     public void onRecordButtonClicked() {
         setRecordingActive(recordingStopped);
+        if (recordingStopped && recorder == null) {
+            return;
+        }
 
         if (recordingStopped) {
             recordPauseButton.setImageResource(R.drawable.ic_recording_rec);
@@ -2787,6 +2794,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         @Override
         public void onCompletion(MediaPlayer mp) {
             playRecoredFileButton.setImageResource(R.drawable.ic_recording_play);
+            recordPlaybackStopped = true;
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eldanix.videos.engvideos.R;
@@ -78,6 +79,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
     SubtitleAdapter adapter = new SubtitleAdapter(captions);
 
     private TextToSpeech tts;
+    private RequestQueue requestQueue;
     private SubtitleInteractionListener listener;
 
     public interface SubtitleInteractionListener {
@@ -208,10 +210,15 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                             @Override
                                                             public void onErrorResponse(com.android.volley.VolleyError error) {
                                                                 Log.e("SubtitleTranslate", "onErrorResponse: " + error.toString());
+                                                                noNetworkMessage.setVisibility(View.VISIBLE);
+                                                                progressBar.setVisibility(View.GONE);
                                                             }
                                                         });
 
-                                                        Volley.newRequestQueue(getActivity()).add(stringRequest);
+                                                        if (requestQueue == null) {
+                                                            requestQueue = Volley.newRequestQueue(getActivity());
+                                                        }
+                                                        requestQueue.add(stringRequest);
                                                     } catch (MalformedURLException e) {
                                                         Log.e("SubtitleTranslate", "callGoogleToTranslate: ", e);
                                                     }
@@ -231,9 +238,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                             translateDialog = builder.show();
                         }
                     }
-                    // Returning false reports the long press as not handled, so the list can still
-                    // deliver a normal item click when it is released.
-                    return false;
+                    // A long press that opened the word picker is reported as handled, so no item
+                    // click follows it; otherwise the list still delivers a normal click.
+                    return translateDialog != null;
                 }
             });
         }
@@ -422,6 +429,10 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         super.onDetach();
         // After this, onSubtitleClicked finds a null listener and drops clicks.
         listener = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
