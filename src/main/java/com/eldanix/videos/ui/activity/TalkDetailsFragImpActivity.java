@@ -1724,7 +1724,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             talk.setId(jObject3.getLong("id"));
             talk.setDuration(jObject3.getInt("duration"));
             String thumbUrl = jObject3.getString("hero_load");
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 thumbUrl = HTTPS_WORD_PATTERN.matcher(thumbUrl).replaceAll(Matcher.quoteReplacement("http"));
             int ix = thumbUrl.indexOf('?');
 

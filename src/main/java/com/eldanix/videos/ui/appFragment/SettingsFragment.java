@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // Runtime permission requests only apply from API 23. Below that the
                         // permission is granted at install time and this branch is skipped.
                         if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                                PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+                                PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The checkbox already shows the new value because this listener
                             // returns true. onRequestPermissionsResult then sets it again from the
                             // user's answer.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -48,14 +49,10 @@ import java.util.regex.Pattern;
 public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitListener {
 
     /**
-     * Mode 0 is UNSPECIFIED, so the child is measured at the size it wants, with no limit from the
-     * list.
+     * The child is measured at the size it wants, with no limit from the list.
      */
-    private static final int UNSPECIFIED_MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(0, 0);
-    /**
-     * Flag 16 is Pattern.LITERAL, so "\n" is matched as plain text.
-     */
-    private static final Pattern NEWLINE_PATTERN = Pattern.compile("\n", 16);
+    private static final int UNSPECIFIED_MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    private static final Pattern NEWLINE_PATTERN = Pattern.compile("\n", Pattern.LITERAL);
 
     // Top offset that puts the bottom of the item at the vertical center of the list.
     public static int computeCenterOffset(ListView list, int childAdapterPosition) {
@@ -191,7 +188,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                         urlPath = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + codeStr + "&q=" + urlWord + "";
                                                         URL url = new URL("https://translation.googleapis.com/language/translate/v2" + urlPath);
                                                         String urlPathStr = url.toString();
-                                                        StringRequest stringRequest = new StringRequest(0, urlPathStr,
+                                                        StringRequest stringRequest = new StringRequest(Request.Method.GET, urlPathStr,
                                                                 new Response.Listener<String>() {
                                                                     @Override
                                                                     public void onResponse(String response) {
