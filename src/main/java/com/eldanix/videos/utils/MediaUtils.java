@@ -7,6 +7,7 @@ import android.util.Log;
 import com.eldanix.videos.entity.Talk;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -167,7 +168,7 @@ public class MediaUtils {
         return connection;
     }
 
-    static void closeQuietly(java.io.Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -206,7 +207,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         talkStore.updateTalk(talk);
     }
 
-    public class SentencePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+    public class SentencePagerAdapter extends FragmentStatePagerAdapter {
 
         public SentencePagerAdapter(FragmentManager fm) {
             super(fm);

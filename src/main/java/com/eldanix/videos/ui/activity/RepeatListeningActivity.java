@@ -355,7 +355,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             }
         });
 
-        captionAdapter = new RepeatListeningActivity.CaptionAdapter(this, captionItems);
+        captionAdapter = new CaptionAdapter(this, captionItems);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(captionAdapter);
         listView.setOnItemClickListener(this);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -23,6 +24,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +34,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,6 +116,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 public class TalkDetailsFragImpActivity extends AppCompatActivity implements View.OnClickListener
@@ -164,7 +169,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     TextView mDuration;
 
     @BindView(R.id.progressSb)
-    android.widget.SeekBar mProgressSb;
+    SeekBar mProgressSb;
 
     @BindView(R.id.timeTextTv1)
     TextView mTimeTextTv1;
@@ -195,7 +200,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     ImageView nextBtnIv;
 
     @BindView(R.id.download_progress)
-    android.widget.ProgressBar mProgressBar;
+    ProgressBar mProgressBar;
     @BindView(R.id.noInternetFoundBody)
     TextView noInternetFoundBody;
     @BindView(R.id.noInternetFoundHeader)
@@ -443,17 +448,17 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Checks the orientation of the screen
-        if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mVideoView.setLayoutParams(lp);
             thumbnaiIv.setLayoutParams(lp);
             hideAdView();
             moreMenuItem.setVisible(false);
             captionSizeMenuItem.setVisible(true);
-        } else if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getScreenWidth() * 9 / 16);
             mVideoView.setLayoutParams(lp);
 
@@ -463,8 +468,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             moreMenuItem.setVisible(true);
             captionSizeMenuItem.setVisible(false);
 
-            mTimeTextTv1.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
-            mTimeTextTv2.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 14);
+            mTimeTextTv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            mTimeTextTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             Log.d("ky.nd", "ORIENTATION_PORTRAIT");
 
         }
@@ -550,7 +555,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 englishFragment.setTextSize(scale);
                 translationFragment.setTextSize(scale);
                 talkInfoFragment.applyTextScale(scale);
-                currentRecorderCaptionTv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (int) (16 * scale));
+                currentRecorderCaptionTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (16 * scale));
             }
 
             @Override
@@ -668,8 +673,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             this.setContentView(R.layout.download_again_dialog);
             this.setCanceledOnTouchOutside(false);
 
-            TextView removeTv = (TextView) this.findViewById(R.id.btRemove);
-            TextView downloadAgainTV = (TextView) this.findViewById(R.id.btDownload);
+            TextView removeTv = this.findViewById(R.id.btRemove);
+            TextView downloadAgainTV = this.findViewById(R.id.btDownload);
             removeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -699,7 +704,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             }
         });
 
-        adView = (AdView) findViewById(R.id.adview);
+        adView = findViewById(R.id.adview);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1085,8 +1090,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             startIdx = 0;
         }
         for (int i = startIdx; i < captions.size(); i++) {
-            if (java.lang.Math.abs(captions.get(i).getStartTime() - findSentence.getStartTime())
-                    < java.lang.Math.abs(captions.get(bestIdx).getStartTime() - findSentence.getStartTime())
+            if (Math.abs(captions.get(i).getStartTime() - findSentence.getStartTime())
+                    < Math.abs(captions.get(bestIdx).getStartTime() - findSentence.getStartTime())
                     && findSentence.getStartTime() >= captions.get(bestIdx).getStartTime()) {
                 bestIdx = i;
             }
@@ -1105,7 +1110,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         handler.post(progressUpdater);
         controlLayout.setVisibility(View.VISIBLE);
         mDuration.setText(MediaUtils.formatTime(mVideoView.getDuration()));
-        mProgressSb.setMax((int) (mVideoView.getDuration()));
+        mProgressSb.setMax((int) mVideoView.getDuration());
         actionBarHelper.show();
     }
 
@@ -1194,7 +1199,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1215,19 +1220,19 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         nextBtnIv.setOnClickListener(this);
         mProgressSb.setProgress(0);
 
-        mProgressSb.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+        mProgressSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final android.widget.SeekBar seekBar, final int progress, final boolean fromUser) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 mCurrentTime.setText(MediaUtils.formatTime(progress));
             }
 
             @Override
-            public void onStartTrackingTouch(final android.widget.SeekBar seekBar) {
+            public void onStartTrackingTouch(final SeekBar seekBar) {
                 handler.removeCallbacks(progressUpdater);
             }
 
             @Override
-            public void onStopTrackingTouch(final android.widget.SeekBar seekBar) {
+            public void onStopTrackingTouch(final SeekBar seekBar) {
                 mVideoView.seekTo(mProgressSb.getProgress());
                 handler.postDelayed(progressUpdater, 1000);
                 handler.post(sentenceAdvancer);
@@ -1637,9 +1642,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
             JSONArray jsonCaptionArray = jEngSubtitleList.getJSONArray("captions");
             for (int i = 0; i < jsonCaptionArray.length(); i++) {
-                String eCaptionText = (jsonCaptionArray.getJSONObject(i).getString("content"));
-                Long eCaptionStartTime = (Long.valueOf(jsonCaptionArray.getJSONObject(i).getString("startTime")));
-                Long eCaptionDuration = (Long.valueOf(jsonCaptionArray.getJSONObject(i).getString("duration")));
+                String eCaptionText = jsonCaptionArray.getJSONObject(i).getString("content");
+                Long eCaptionStartTime = Long.valueOf(jsonCaptionArray.getJSONObject(i).getString("startTime"));
+                Long eCaptionDuration = Long.valueOf(jsonCaptionArray.getJSONObject(i).getString("duration"));
                 Caption capt = new Caption(eCaptionText, eCaptionStartTime, eCaptionDuration);
                 capt.setTextStart(sb.length());
                 sb.append(NEWLINE_PATTERN.matcher(capt.getText()).replaceAll(Matcher.quoteReplacement(" ")));
@@ -1670,9 +1675,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     JSONArray captionsArray = jSubtitleList.getJSONArray("captions");
 
                     for (int i = 0; i < captionsArray.length(); i++) {
-                        String captionText = (captionsArray.getJSONObject(i).getString("content"));
-                        Long captionStartTime = (Long.valueOf(captionsArray.getJSONObject(i).getString("startTime")));
-                        Long captionDuration = (Long.valueOf(captionsArray.getJSONObject(i).getString("duration")));
+                        String captionText = captionsArray.getJSONObject(i).getString("content");
+                        Long captionStartTime = Long.valueOf(captionsArray.getJSONObject(i).getString("startTime"));
+                        Long captionDuration = Long.valueOf(captionsArray.getJSONObject(i).getString("duration"));
                         translationCaptionList.add(new Caption(captionText, captionStartTime, captionDuration));
                     }
                 } catch (JSONException e) {
@@ -1700,7 +1705,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             return;
         }
 
-        org.jsoup.nodes.Document doc = Jsoup.parse(tedURL);
+        Document doc = Jsoup.parse(tedURL);
 
         Elements scriptsElement = doc.select("div.main.talks-main > script");
         if (scriptsElement.last() == null) {
@@ -1918,8 +1923,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 DialogHelper.showTextSizeDialog(this, nightMode, true, new DialogHelper.TextSizeListener() {
                     @Override
                     public void onTextSizeChanged(float scale) {
-                        mTimeTextTv1.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
-                        mTimeTextTv2.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
+                        mTimeTextTv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
+                        mTimeTextTv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (14 * scale));
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.eldanix.videos.engvideos.R;
 import com.eldanix.videos.utils.NetworkUtils;
@@ -56,7 +57,7 @@ public class SettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.pref_talk_playback);
         // Without write permission the stored SD card flag is forced to false, so the checkbox
         // below can never start checked while the app cannot write.
-        boolean hasWriteSdcardPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean hasWriteSdcardPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasWriteSdcardPermission) {
             DisplayUtils.setDownloadOnSdCardEnabled(getActivity(), false);
@@ -114,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Runtime permission requests only apply from API 23. Below that the
                         // permission is granted at install time and this branch is skipped.
-                        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The checkbox already shows the new value because this listener
                             // returns true. onRequestPermissionsResult then sets it again from the

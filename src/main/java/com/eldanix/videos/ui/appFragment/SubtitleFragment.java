@@ -18,10 +18,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eldanix.videos.engvideos.R;
@@ -32,6 +34,7 @@ import com.eldanix.videos.utils.DisplayUtils;
 import com.eldanix.videos.utils.TranslationParser;
 import com.eldanix.videos.utils.MediaUtils;
 import com.eldanix.videos.utils.NetworkUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.android.volley.Response;
 
@@ -98,7 +101,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
         setupLongClickListener();
     }
 
-    public androidx.appcompat.app.AlertDialog translateDialog;
+    public AlertDialog translateDialog;
 
     public void setupLongClickListener() {
         if (listView != null) {
@@ -139,19 +142,19 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                         @Override
                                         public void run() {
                                             if (!word.isEmpty()) {
-                                                final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog =
-                                                        new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+                                                final BottomSheetDialog bottomSheetDialog =
+                                                        new BottomSheetDialog(getActivity());
                                                 View sheetView =
                                                         getLayoutInflater().inflate(R.layout.translate_fragment_bottom_sheet, null);
                                                 bottomSheetDialog.setContentView(sheetView);
 
-                                                final TextView inputText = (TextView) sheetView.findViewById(R.id.tvInput);
-                                                final TextView outputText = (TextView) sheetView.findViewById(R.id.tvOutput);
-                                                TextView optionText = (TextView) sheetView.findViewById(R.id.tvOption);
-                                                TextView moreText = (TextView)sheetView.findViewById(R.id.tvMore);
-                                                TextView languageText = (TextView)sheetView.findViewById(R.id.tvOutputLanguage);
-                                                final TextView noNetworkMessage = (TextView) sheetView.findViewById(R.id.tvNoNetwork);
-                                                final ProgressBar progressBar = (ProgressBar) sheetView.findViewById(R.id.progressBar);
+                                                final TextView inputText = sheetView.findViewById(R.id.tvInput);
+                                                final TextView outputText = sheetView.findViewById(R.id.tvOutput);
+                                                TextView optionText = sheetView.findViewById(R.id.tvOption);
+                                                TextView moreText = sheetView.findViewById(R.id.tvMore);
+                                                TextView languageText = sheetView.findViewById(R.id.tvOutputLanguage);
+                                                final TextView noNetworkMessage = sheetView.findViewById(R.id.tvNoNetwork);
+                                                final ProgressBar progressBar = sheetView.findViewById(R.id.progressBar);
 
                                                 optionText.setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -205,7 +208,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                                     }
                                                                 }, new Response.ErrorListener() {
                                                             @Override
-                                                            public void onErrorResponse(com.android.volley.VolleyError error) {
+                                                            public void onErrorResponse(VolleyError error) {
                                                                 Log.e("SubtitleTranslate", "onErrorResponse: " + error.toString());
                                                                 noNetworkMessage.setVisibility(View.VISIBLE);
                                                                 progressBar.setVisibility(View.GONE);
@@ -323,7 +326,7 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                 convertView = inflater.inflate(R.layout.caption_list_item_layout, null);
             }
 
-            TextView text = (TextView) convertView.findViewById(R.id.caption);
+            TextView text = convertView.findViewById(R.id.caption);
             // Line breaks inside a caption become spaces. quoteReplacement makes the replacement
             // text be used literally.
             text.setText(NEWLINE_PATTERN.matcher(caption.getText()).replaceAll(Matcher.quoteReplacement(" ")));
@@ -334,13 +337,13 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                 if(context == null) {
                     return convertView;
                 }
-                text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white_khoi));
+                text.setTextColor(ContextCompat.getColor(context, R.color.white_khoi));
             } else {
                 convertView.setBackgroundResource(R.drawable.background_selector);
                 if(context == null) {
                     return convertView;
                 }
-                text.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_light_focused));
+                text.setTextColor(ContextCompat.getColor(context, R.color.text_light_focused));
             }
 
             return convertView;

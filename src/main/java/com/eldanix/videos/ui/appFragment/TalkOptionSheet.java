@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldanix.videos.engvideos.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet of actions for one talk. OptionListener decides which buttons are shown and
  * receives each tap.
  */
-public class TalkOptionSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
+public class TalkOptionSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     protected TextView viewScriptButton;
     protected TextView bookmarksButton;
@@ -79,7 +81,7 @@ public class TalkOptionSheet extends com.google.android.material.bottomsheet.Bot
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity(), getTheme());
+        return new BottomSheetDialog(getActivity(), getTheme());
     }
 
     @Override
