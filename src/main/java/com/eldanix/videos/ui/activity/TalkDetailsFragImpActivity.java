@@ -476,7 +476,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_2_2)
-    public void onControlBar22Clicked() {
+    public void onHighlightClicked() {
 
         countClickAndMaybeShowAd();
 
@@ -499,7 +499,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_2_1)
-    public void onControlBar21Clicked() {
+    public void onNightModeClicked() {
         countClickAndMaybeShowAd();
 
         if (controlBarBt_2_1.isSelected()) {
@@ -542,12 +542,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_2_3)
-    public void onControlBar23Clicked() {
+    public void onScriptClicked() {
         showScriptDialog();
     }
 
     @OnClick(R.id.controlBarBt_2_4)
-    public void onControlBar24Clicked() {
+    public void onTextSizeClicked() {
         countClickAndMaybeShowAd();
         DialogHelper.showTextSizeDialog(this, nightMode, false, new DialogHelper.TextSizeListener() {
             @Override
@@ -566,7 +566,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_1)
-    public void onControlBar1Clicked() {
+    public void onActiveListeningClicked() {
         if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             Toast.makeText(this, getResources().getString(R.string.wait_to_the_download_finish)
                     , Toast.LENGTH_SHORT).show();
@@ -583,7 +583,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_2)
-    public void onControlBar2Clicked() {
+    public void onRepeatListeningClicked() {
         if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             Toast.makeText(this, getResources().getString(R.string.wait_to_the_download_finish)
                     , Toast.LENGTH_SHORT).show();
@@ -603,7 +603,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     @OnClick(R.id.controlBarBt_3)
-    public void onControlBar3Clicked() {
+    public void onRecordModeClicked() {
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -1022,22 +1022,22 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             if (!PlaybackSpeeds.LANGUAGE_CODES[languageIndex].equalsIgnoreCase("en") && talk.getLanguageIndex() != 27 && !translationCaptions.getCaptions().isEmpty()) {
                 StringBuilder sbTraSentence = new StringBuilder("");
                 int tIdx = 0;
-                int tot;
+                int closestIdx;
                 for (int index = 1; index < sentencesList.size(); index++) {
-                    tot = findClosestCaptionIndex(tIdx - 3, translationCaptions.getCaptions(), sentencesList.get(index));
+                    closestIdx = findClosestCaptionIndex(tIdx - 3, translationCaptions.getCaptions(), sentencesList.get(index));
                     sbTraSentence.setLength(0);
-                    for (int i = tIdx; i < tot; i++) {
+                    for (int i = tIdx; i < closestIdx; i++) {
                         sbTraSentence.append(NEWLINE_PATTERN.matcher(translationCaptions.getCaptions().get(i).getText()).replaceAll(Matcher.quoteReplacement(" ")));
                         sbTraSentence.append(' ');
                     }
-                    if (tot > 0) {
+                    if (closestIdx > 0) {
                         String translationSentenceText = sbTraSentence.toString();
                         Long startTime = translationCaptions.getCaptions().get(tIdx).getStartTime();
-                        Long endTime = translationCaptions.getCaptions().get(tot - 1).getEndTime();
+                        Long endTime = translationCaptions.getCaptions().get(closestIdx - 1).getEndTime();
                         translationSentencesList.add(new Sentence(translationSentenceText, startTime, endTime));
                     }
 
-                    tIdx = tot;
+                    tIdx = closestIdx;
                 }
 
                 sbTraSentence.setLength(0);
@@ -1059,24 +1059,24 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private int findEnglishIndexByStart(int index, int id) {
+    private int findEnglishIndexByStart(int index, int textPosition) {
         if (index < 0) {
             return -1;
         }
         for (int i = index; i < englishCaptions.getCaptions().size(); i++) {
-            if (id == englishCaptions.getCaptions().get(i).getTextStart()) {
+            if (textPosition == englishCaptions.getCaptions().get(i).getTextStart()) {
                 return i;
             }
         }
         return -1;
     }
 
-    private int findEnglishIndexByEnd(int index, int id) {
+    private int findEnglishIndexByEnd(int index, int textPosition) {
         if (index < 0) {
             return -1;
         }
         for (int i = index; i < englishCaptions.getCaptions().size(); i++) {
-            if (id == englishCaptions.getCaptions().get(i).getTextEnd()) {
+            if (textPosition == englishCaptions.getCaptions().get(i).getTextEnd()) {
                 return i;
             }
         }
@@ -1698,14 +1698,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     private void loadTalkFromWeb() {
         String tedUrlKey = HTTPS_PATTERN.matcher(talkThumb.getUrl()).replaceAll(Matcher.quoteReplacement(""));
         tedUrlKey = SLASH_PATTERN.matcher(tedUrlKey).replaceAll(Matcher.quoteReplacement("_"));
-        String tedURL;
-        tedURL = MediaUtils.CachedFetcher.fetch(talkThumb.getUrl(), this.getCacheDir(), tedUrlKey, this, 8640000L, true, true, true);
+        String pageHtml = MediaUtils.CachedFetcher.fetch(talkThumb.getUrl(), this.getCacheDir(), tedUrlKey, this, 8640000L, true, true, true);
 
-        if (tedURL == null || tedURL.length() < 1) {
+        if (pageHtml == null || pageHtml.length() < 1) {
             return;
         }
 
-        Document doc = Jsoup.parse(tedURL);
+        Document doc = Jsoup.parse(pageHtml);
 
         Elements scriptsElement = doc.select("div.main.talks-main > script");
         if (scriptsElement.last() == null) {
@@ -1713,22 +1712,22 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
         String scriptData = scriptsElement.last().toString();
         String json = scriptData.substring(scriptData.indexOf('{'), scriptData.lastIndexOf('}') + 1);
-        JSONObject jObject;
-        JSONObject jObject2;
-        JSONObject jObject3;
+        JSONObject pageData;
+        JSONObject initialData;
+        JSONObject talkData;
         JSONObject downloadObject;
         try {
             talk = new Talk();
-            jObject = new JSONObject(json);
-            jObject2 = jObject.getJSONObject("__INITIAL_DATA__");
-            jObject3 = jObject2.getJSONArray("talks").getJSONObject(0);
+            pageData = new JSONObject(json);
+            initialData = pageData.getJSONObject("__INITIAL_DATA__");
+            talkData = initialData.getJSONArray("talks").getJSONObject(0);
 
-            talk.setDescription(jObject2.getString("description"));
-            talk.setUrl(jObject2.getString("url"));
-            talk.setTitle(jObject3.getString("title"));
-            talk.setId(jObject3.getLong("id"));
-            talk.setDuration(jObject3.getInt("duration"));
-            String thumbUrl = jObject3.getString("hero_load");
+            talk.setDescription(initialData.getString("description"));
+            talk.setUrl(initialData.getString("url"));
+            talk.setTitle(talkData.getString("title"));
+            talk.setId(talkData.getLong("id"));
+            talk.setDuration(talkData.getInt("duration"));
+            String thumbUrl = talkData.getString("hero_load");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 thumbUrl = HTTPS_WORD_PATTERN.matcher(thumbUrl).replaceAll(Matcher.quoteReplacement("http"));
             int ix = thumbUrl.indexOf('?');
@@ -1739,7 +1738,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
             talk.setThumbnailUrl(compressed);
             talk.setIntroDuration(fetchIntroDuration(talk));
             try {
-                downloadObject = jObject2.getJSONObject("media").getJSONObject("internal");
+                downloadObject = initialData.getJSONObject("media").getJSONObject("internal");
                 if (downloadObject.has("audio-podcast"))
                     talk.setAudioPodcastUrl(downloadObject.getJSONObject("audio-podcast").getString("uri"));
                 if (downloadObject.has("64k"))
@@ -1756,11 +1755,11 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                     talk.set950kUrl(downloadObject.getJSONObject("950k").getString("uri"));
                 if (downloadObject.has("1500k"))
                     talk.set1500kUrl(downloadObject.getJSONObject("1500k").getString("uri"));
-            } catch (JSONException ex2) {
-                ex2.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
                 // fall back to the native download links
                 try {
-                    downloadObject = jObject3.getJSONObject("downloads").getJSONObject("nativeDownloads");
+                    downloadObject = talkData.getJSONObject("downloads").getJSONObject("nativeDownloads");
                     if (downloadObject.has("low")) {
                         talk.setAudioPodcastUrl(downloadObject.getString("low"));
                         talk.set64kUrl(downloadObject.getString("low"));
@@ -1775,12 +1774,12 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                         talk.set950kUrl(downloadObject.getString("high"));
                         talk.set1500kUrl(downloadObject.getString("high"));
                     }
-                } catch (JSONException ex5) {
+                } catch (JSONException ignored) {
                 }
             }
             if (talk.getDefaultVideoUrl() == null) {
                 try {
-                    JSONObject resourceObject = jObject3.getJSONArray("player_talks").getJSONObject(0).getJSONObject("resources");
+                    JSONObject resourceObject = talkData.getJSONArray("player_talks").getJSONObject(0).getJSONObject("resources");
                     if (resourceObject.has("h264")) {
                         String url = resourceObject.getJSONArray("h264").getJSONObject(0).getString("file");
                         if (url != null) {
@@ -1792,7 +1791,7 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
                 }
                 try {
-                    JSONObject resourceObject = jObject3.getJSONArray("player_talks").getJSONObject(0).getJSONObject("external");
+                    JSONObject resourceObject = talkData.getJSONArray("player_talks").getJSONObject(0).getJSONObject("external");
                     if (resourceObject.has("service") && resourceObject.getString("service").equals("YouTube")) {
                         String code = resourceObject.getString("code");
                         if (code != null) {
@@ -1805,9 +1804,9 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
                 }
             }
             try {
-                JSONArray speakerArray = jObject2.getJSONArray("speakers");
+                JSONArray speakerArray = initialData.getJSONArray("speakers");
                 if (speakerArray.length() > 0) {
-                    JSONObject speakerObject = jObject2.getJSONArray("speakers").getJSONObject(0);
+                    JSONObject speakerObject = initialData.getJSONArray("speakers").getJSONObject(0);
                     talk.setSpeakerFirstName(speakerObject.getString("firstname"));
                     talk.setSpeakerLastName(speakerObject.getString("lastname"));
                     talk.setSpeakerBio(speakerObject.getString("whotheyare"));
@@ -1840,8 +1839,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         long result = 0;
         if (talk != null && talk.getId() != -1) {
             try {
-                JSONObject json_data = new JSONObject(json);
-                result = json_data.optLong("introDuration", 11820);
+                JSONObject jsonData = new JSONObject(json);
+                result = jsonData.optLong("introDuration", 11820);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2363,8 +2362,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     };
 
     // Posts the sentence advancer after the time until endPosition, scaled by the playback speed.
-    private void scheduleSentence(long delay, long endPosition) {
-        float duration = endPosition - delay;
+    private void scheduleSentence(long currentPosition, long endPosition) {
+        float duration = endPosition - currentPosition;
         handler.postDelayed(sentenceAdvancer, (long) (duration / PlaybackSpeeds.SPEED_VALUES[speedIndex]));
     }
 
@@ -2445,16 +2444,16 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         return relative + talk.getIntroDuration();
     }
 
-    private int findEnglishIndexByCurrentTime(long posId) {
+    private int findEnglishIndexByCurrentTime(long time) {
         ArrayList<Caption> captions = englishCaptions.getCaptions();
         if (captions.isEmpty()) return -1;
 
         int left = 0;
         int right = captions.size() - 2;
 
-        if (posId < captions.get(0).getStartTime()) {
+        if (time < captions.get(0).getStartTime()) {
             return -1;
-        } else if (posId > captions.get(captions.size() - 2).getStartTime()
+        } else if (time > captions.get(captions.size() - 2).getStartTime()
                 + captions.get(captions.size() - 2).getDuration()) {
             return captions.size() - 1;
         }
@@ -2462,13 +2461,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         while (left <= right) {
             i++;
             int mid = (left + right) / 2;
-            if (posId >= captions.get(mid).getStartTime()
-                    && posId <= captions.get(mid + 1).getStartTime()) {
-                Log.d("ky.nd", "Pos: " + posId + " --  Caption: " + englishCaptions.getCaptions().get(mid).getText()
-                        + englishCaptions.getCaptions().get(mid).getStartTime() + " - " + MediaUtils.formatTime(posId + talk.getIntroDuration())
+            if (time >= captions.get(mid).getStartTime()
+                    && time <= captions.get(mid + 1).getStartTime()) {
+                Log.d("ky.nd", "Pos: " + time + " --  Caption: " + englishCaptions.getCaptions().get(mid).getText()
+                        + englishCaptions.getCaptions().get(mid).getStartTime() + " - " + MediaUtils.formatTime(time + talk.getIntroDuration())
                         + " >> " + i);
                 return mid;
-            } else if (captions.get(mid).getStartTime() < posId) {
+            } else if (captions.get(mid).getStartTime() < time) {
                 left = mid + 1;
             } else {
                 right = mid - 1;
@@ -2519,14 +2518,14 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
 
         Caption translatedCaption = translationCaptions.getCaptions().get(translationIndex);
-        int translatedCaptionSCurrentTime = (int) (translatedCaption.getStartTime()
+        int translatedCaptionMiddle = (int) (translatedCaption.getStartTime()
                 + translatedCaption.getDuration() / 2L);
 
         while (low <= high) {
             Caption caption = englishCaptions.getCaptions().get(low);
 
-            if (translatedCaptionSCurrentTime > caption.getStartTime() &&
-                    translatedCaptionSCurrentTime < caption.getEndTime()) {
+            if (translatedCaptionMiddle > caption.getStartTime() &&
+                    translatedCaptionMiddle < caption.getEndTime()) {
                 tempIndex = low;
             }
             low++;
@@ -2550,13 +2549,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         }
 
         Caption englishCaption = englishCaptions.getCaptions().get(englishCaptionIndex);
-        int englishCaptionCurrentTime = (int) (englishCaption.getStartTime()
+        int englishCaptionMiddle = (int) (englishCaption.getStartTime()
                 + englishCaption.getDuration() / 2L);
 
         while (low <= high) {
             Caption caption = translationCaptions.getCaptions().get(low);
-            if (englishCaptionCurrentTime > caption.getStartTime() &&
-                    englishCaptionCurrentTime < caption.getEndTime()) {
+            if (englishCaptionMiddle > caption.getStartTime() &&
+                    englishCaptionMiddle < caption.getEndTime()) {
                 tempTranslationIndex = low;
             }
             low++;
@@ -2674,13 +2673,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
     }
 
     public void openYoutube(String code) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + code));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + code));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW
                 , Uri.parse("https://youtu.be/" + code));
         try {
-            startActivity(intent);
+            startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
-            startActivity(intent2);
+            startActivity(webIntent);
         }
     }
 
@@ -2878,13 +2877,13 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         String engSubUrl = buildSubtitleUrl(27);
         String laSubUrl = buildSubtitleUrl(this.languageIndex);
-        File dirC = new File(getCacheDir() + "/" + engSubUrl.hashCode());
-        File dirF = new File(getFilesDir() + "/" + engSubUrl.hashCode());
-        dirC.renameTo(dirF);
+        File cacheFile = new File(getCacheDir() + "/" + engSubUrl.hashCode());
+        File filesFile = new File(getFilesDir() + "/" + engSubUrl.hashCode());
+        cacheFile.renameTo(filesFile);
 
-        dirC = new File(getCacheDir() + "/" + laSubUrl.hashCode());
-        dirF = new File(getFilesDir() + "/" + laSubUrl.hashCode());
-        dirC.renameTo(dirF);
+        cacheFile = new File(getCacheDir() + "/" + laSubUrl.hashCode());
+        filesFile = new File(getFilesDir() + "/" + laSubUrl.hashCode());
+        cacheFile.renameTo(filesFile);
 
     }
 

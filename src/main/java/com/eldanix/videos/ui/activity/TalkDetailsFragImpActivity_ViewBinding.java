@@ -119,22 +119,22 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
         target.onRepeatOneBtClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_2_2, "field 'controlBarBt_2_2' and method 'onControlBar22Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_2_2, "field 'controlBarBt_2_2' and method 'onHighlightClicked'");
     target.controlBarBt_2_2 = Utils.castView(view, R.id.controlBarBt_2_2, "field 'controlBarBt_2_2'", LinearLayout.class);
     controlBarBt_2_2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar22Clicked();
+        target.onHighlightClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_2_1, "field 'controlBarBt_2_1' and method 'onControlBar21Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_2_1, "field 'controlBarBt_2_1' and method 'onNightModeClicked'");
     target.controlBarBt_2_1 = Utils.castView(view, R.id.controlBarBt_2_1, "field 'controlBarBt_2_1'", LinearLayout.class);
     controlBarBt_2_1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar21Clicked();
+        target.onNightModeClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.record_pause_button, "field 'recordPauseButton' and method 'onRecordButtonClicked'");
@@ -188,44 +188,44 @@ public class TalkDetailsFragImpActivity_ViewBinding implements Unbinder {
     target.recorderBackgroundLayout = Utils.findRequiredViewAsType(source, R.id.recorder_layout_bg, "field 'recorderBackgroundLayout'", RelativeLayout.class);
     target.bottomFragmentBackgroundLayout = Utils.findRequiredViewAsType(source, R.id.bottom_fragment_layout_bg, "field 'bottomFragmentBackgroundLayout'", LinearLayout.class);
     target.slidingTabsBg = Utils.findRequiredViewAsType(source, R.id.sliding_tabs_bg, "field 'slidingTabsBg'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.controlBarBt_2_3, "method 'onControlBar23Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_2_3, "method 'onScriptClicked'");
     controlBarBt_2_3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar23Clicked();
+        target.onScriptClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_2_4, "method 'onControlBar24Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_2_4, "method 'onTextSizeClicked'");
     controlBarBt_2_4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar24Clicked();
+        target.onTextSizeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_1, "method 'onControlBar1Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_1, "method 'onActiveListeningClicked'");
     controlBarBt_1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar1Clicked();
+        target.onActiveListeningClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_2, "method 'onControlBar2Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_2, "method 'onRepeatListeningClicked'");
     controlBarBt_2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar2Clicked();
+        target.onRepeatListeningClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.controlBarBt_3, "method 'onControlBar3Clicked'");
+    view = Utils.findRequiredView(source, R.id.controlBarBt_3, "method 'onRecordModeClicked'");
     controlBarBt_3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onControlBar3Clicked();
+        target.onRecordModeClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.close_button, "method 'closeRecorderClicked'");
