@@ -566,8 +566,8 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                     }
 
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd mInterstitialAd) {
-                        interstitialAd = mInterstitialAd;
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
+                        interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdShowedFullScreenContent() {

@@ -47,10 +47,10 @@ public class SettingsFragment extends PreferenceFragment {
      * an ARGB value.
      */
     private Spannable buildColoredText(String text, int color) {
-        Spannable noOfVideoSpannable = new SpannableString(text);
-        noOfVideoSpannable.setSpan(new ForegroundColorSpan(getResources().getColor(color)),
-                0, noOfVideoSpannable.length(), 0);
-        return noOfVideoSpannable;
+        Spannable spannable = new SpannableString(text);
+        spannable.setSpan(new ForegroundColorSpan(getResources().getColor(color)),
+                0, spannable.length(), 0);
+        return spannable;
     }
 
     private void setupPreferences() {
@@ -210,8 +210,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View addedView = inflater.inflate(R.layout.fragment_settings, container, false);
-        return addedView;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override

@@ -188,10 +188,9 @@ public class SubtitleFragment extends Fragment implements TextToSpeech.OnInitLis
                                                         // Only the word is URL-encoded; the source language
                                                         // is fixed to "en".
                                                         String urlWord = MediaUtils.urlEncode(word);
-                                                        urlPath = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + codeStr + "&q=" + urlWord + "";
+                                                        urlPath = "?key=" + JNIUtils.getTranslateAPIkey(getActivity()) + "&source=en&target=" + codeStr + "&q=" + urlWord;
                                                         URL url = new URL("https://translation.googleapis.com/language/translate/v2" + urlPath);
-                                                        String urlPathStr = url.toString();
-                                                        StringRequest stringRequest = new StringRequest(Request.Method.GET, urlPathStr,
+                                                        StringRequest stringRequest = new StringRequest(Request.Method.GET, url.toString(),
                                                                 new Response.Listener<String>() {
                                                                     @Override
                                                                     public void onResponse(String response) {
