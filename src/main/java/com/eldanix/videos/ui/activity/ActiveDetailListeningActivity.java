@@ -358,22 +358,22 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
         viewPager.setCurrentItem(startPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
                 // Runs on every page change: locked pages pause and hide the speed controls,
                 // unlocked pages replay their sentence.
                 currentCaptionStatus.setText("#" + (currentPosition + 1) + " / " + engSentences.size());
-                if (!isPremium && i >= ActiveListeningActivity.FREE_SENTENCE_LIMIT) {
+                if (!isPremium && position >= ActiveListeningActivity.FREE_SENTENCE_LIMIT) {
                     if (mVideoView != null && mVideoView.isPlaying()) {
                         pauseVideo();
                     }
@@ -390,7 +390,7 @@ public class ActiveDetailListeningActivity extends BaseActivity implements Activ
                         adCounter = 0;
                         showInterstitialAd();
                     }
-                    seekToSentence(i);
+                    seekToSentence(position);
                 }
             }
         });

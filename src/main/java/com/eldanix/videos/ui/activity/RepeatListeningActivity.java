@@ -139,7 +139,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     int repeatCount = 5;
     int currentRepeat = 1;
     int currentIndex = 0;
-    int lastIndex = -1;
+    int captionCount = -1;
 
     // Playback speed
     int speedIndex = 2; // index into PlaybackSpeeds.SPEED_VALUES
@@ -184,9 +184,9 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
             handler.removeCallbacks(progressUpdater);
             // If we finished repeating current sentence move to next
             if (currentRepeat > repeatCount) {
-                // lastIndex holds the caption count, so lastIndex - 1 is the last caption; after
-                // it, playback wraps to the first sentence.
-                if (currentIndex >= lastIndex - 1) {
+                // captionCount - 1 is the last caption; after it, playback wraps to the first
+                // sentence.
+                if (currentIndex >= captionCount - 1) {
                     selectSentence(0);
                 } else {
                     selectSentence(currentIndex + 1);
@@ -227,7 +227,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
         handler.removeCallbacks(sentenceAdvancer);
         handler.removeCallbacks(pauseRunnable);
         selectSentence(currentIndex + 1);
-        if (currentIndex < lastIndex) {
+        if (currentIndex < captionCount) {
             player.seekTo(toAbsoluteTime(englishSentences.get(currentIndex).getStartTime()));
         }
         handler.post(sentenceAdvancer);
@@ -642,7 +642,7 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
     public void updateStatusText() {
         // Shows for example "#3 / 118 (2 / 5)": sentence number, caption count, current repetition
         // and repeat count.
-        String status = "#" + (currentIndex + 1) + " / " + lastIndex + " (" + currentRepeat + " / " + repeatCount + ")";
+        String status = "#" + (currentIndex + 1) + " / " + captionCount + " (" + currentRepeat + " / " + repeatCount + ")";
         statusTextView.setText(status);
     }
 
@@ -751,8 +751,8 @@ public class RepeatListeningActivity extends AppCompatActivity implements Adapte
                     NEWLINE_PATTERN.matcher(translation).replaceAll(Matcher.quoteReplacement(" "))));
         }
 
-        // lastIndex is the caption count, used as the exclusive end of the playable range.
-        lastIndex = sentenceCount;
+        // The caption count is the exclusive end of the playable range.
+        captionCount = sentenceCount;
 
         // Runs last because the adapter is built from the caption list filled above.
         setupPlayerAndControls();
