@@ -980,10 +980,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
 
         try {
 
-            InputStream inputStream;
-            SentenceModel model;
-            inputStream = getAssets().open("en-sent.bin");
-            model = new SentenceModel(inputStream);
+            InputStream inputStream = getAssets().open("en-sent.bin");
+            SentenceModel model = new SentenceModel(inputStream);
             inputStream.close();
             SentenceDetectorME sentenceDetector = new SentenceDetectorME(model);
             Span[] sentences = sentenceDetector.sentPosDetect(englishText);
@@ -2046,8 +2044,8 @@ public class TalkDetailsFragImpActivity extends AppCompatActivity implements Vie
         private Bitmap downloadBitmap(String url) {
             Bitmap bmp = null;
             try {
-                URL urlConnection = new URL(url);
-                InputStream in = urlConnection.openStream();
+                URL imageUrl = new URL(url);
+                InputStream in = imageUrl.openStream();
 
                 bmp = BitmapFactory.decodeStream(in);
                 in.close();

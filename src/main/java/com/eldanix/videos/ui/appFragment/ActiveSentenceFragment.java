@@ -81,7 +81,7 @@ public class ActiveSentenceFragment extends Fragment implements View.OnClickList
     }
 
     private static boolean isPlayableText(final String text) {
-        return !text.equals("--") && !text.equals("...") && !text.equals("--");
+        return !text.equals("--") && !text.equals("...");
     }
 
     /**
